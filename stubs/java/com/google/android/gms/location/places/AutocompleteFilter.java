@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' places and client API (no machine here has Play services):
+// the kind of places autocomplete offers.
+package com.google.android.gms.location.places;
+
+public class AutocompleteFilter {
+    public static final int TYPE_FILTER_CITIES = 5;
+
+    private final int typeFilter;
+
+    private AutocompleteFilter(int typeFilter) {
+        this.typeFilter = typeFilter;
+    }
+
+    public static final class Builder {
+        private int typeFilter;
+
+        public Builder setTypeFilter(int typeFilter) {
+            this.typeFilter = typeFilter;
+            return this;
+        }
+
+        public AutocompleteFilter build() {
+            return new AutocompleteFilter(typeFilter);
+        }
+    }
+}
