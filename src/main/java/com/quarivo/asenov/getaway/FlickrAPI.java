@@ -36,7 +36,7 @@ public class FlickrAPI {
 
     private static final int FLICKR_PHOTOS_SEARCH_ID = 1;
     private static final int FLICKR_GET_SIZES_ID = 2;
-    private static final String FLICKR_BASE_URL = "https://api.flickr.com/services/rest/";
+    private static final String FLICKR_BASE_URL = System.getProperty("getaway.flickr.url", "https://api.flickr.com/services/rest/");
     private static final String FLICKR_PHOTOS_SEARCH_STRING = "flickr.photos.search";
     private static final String FLICKR_GET_SIZES_STRING = "flickr.photos.getSizes";
 
@@ -79,8 +79,8 @@ public class FlickrAPI {
     private static final String IS_GETTY = "is_getty";
     private static final String IS_COMMONS = "is_commons";
     private static final int NUMBER_OF_PHOTOS = 9;
-    private static final String FLICKR_FARM_URL_START = "http://farm";
-    private static final String FLICKR_FARM_URL_END = ".staticflickr.com/";
+    private static final String FLICKR_FARM_URL_START = System.getProperty("getaway.flickr.farm.start", "http://farm");
+    private static final String FLICKR_FARM_URL_END = System.getProperty("getaway.flickr.farm.end", ".staticflickr.com/");
     private static final String SIZE_SUFFIX_LARGE_600 = "c";
     private static final String SIZE_SUFFIX_LARGE_1200 = "b";
     private static final String SIZE_SUFFIX_LARGE_1600 = "h";

@@ -160,8 +160,8 @@ public class MainActivity extends FragmentActivity
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        // A minTime of 0 ms and minDistance of 0 m ask for every fix. onLocationChanged does not
-        // store them, so currentLocation is not set by these updates.
+        // A minTime of 0 ms and minDistance of 0 m ask for every fix; onLocationChanged keeps the
+        // latest one in currentLocation.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         @SuppressWarnings("MissingPermission") final PendingResult<PlaceLikelihoodBuffer> result =
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentActivity
 
     @Override
     public void onLocationChanged(Location location) {
-
+        currentLocation = location;
     }
 
     @Override
@@ -325,9 +325,9 @@ public class MainActivity extends FragmentActivity
         switch (requestCode) {
             case CALENDAR_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Appends the freshly read suggestions to the list the adapter already holds.
-                    // Only the first grant result is checked.
-                    suggestionDates.addAll(Utility.getSuggestionDates(this));
+                    // Utility appends the freshly read suggestions to its shared list, which is
+                    // the list the adapter already holds. Only the first grant result is checked.
+                    Utility.getSuggestionDates(this);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(this, "Permission denied to read your Calendar", Toast.LENGTH_SHORT).show();

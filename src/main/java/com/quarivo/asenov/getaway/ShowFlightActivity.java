@@ -111,7 +111,7 @@ public class ShowFlightActivity extends AppCompatActivity {
         }
         else {
             priceParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.addRule(RelativeLayout.RIGHT_OF, R.id.tickerView);
+            params.addRule(RelativeLayout.RIGHT_OF, R.id.price);
         }
         mCurrencySymbolView.setText(currency.getSymbol());
         // The int cast drops any fraction, so 123.9 shows as "123".

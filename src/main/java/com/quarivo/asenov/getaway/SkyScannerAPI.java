@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SkyScannerAPI {
 
-    private String BASE_URL = "https://partners.api.skyscanner.net/apiservices/";
+    private String BASE_URL = System.getProperty("getaway.skyscanner.url", "https://partners.api.skyscanner.net/apiservices/");
     private String PARAM_PRICING_ROUTE = "pricing";
     private String PARAM_BROWSE_ROUTES_ROUTE = "browseroutes";
     private String PARAM_API_VERSION = "v1.0";

@@ -145,6 +145,7 @@ public class SuggestionCardAdapter extends BaseCardAdapter<Route> {
         }
 
         warmMessageView.setText(warmMessage);
+        destinationView.setText(destination);
         outboundDateView.setText(currentRoute.getOutboundDateFromattedString("dd MMM"));
         inboundDateView.setText(currentRoute.getInboundDateFormattedString("dd MMM"));
 
