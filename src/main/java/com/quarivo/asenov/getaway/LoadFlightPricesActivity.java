@@ -78,7 +78,8 @@ public class LoadFlightPricesActivity extends AppCompatActivity {
         api.getLivePrinces(new SkyScannerAPI.Callback<ArrayList<Quote>>() {
             @Override
             public void onResponsePending(ArrayList<Quote> response) {
-                if (mResultsShown) {
+                // A completed session with no itineraries still reports its empty list.
+                if (mResultsShown || response.isEmpty()) {
                     return;
                 }
                 mResultsShown = true;

@@ -164,6 +164,7 @@ final class Flows {
             cities.put("sofia", new double[]{42.6977, 23.3219});
             cities.put("paris", new double[]{48.8566, 2.3522});
             cities.put("nice", new double[]{43.7102, 7.2620});
+            cities.put("reykjavik", new double[]{64.1466, -21.9426});
         }
 
         @Implementation
