@@ -394,7 +394,7 @@ public class StandInServer {
                     quote.addProperty("Direct", true);
                     quote.add("OutboundLeg", browseLeg(out));
                     quote.add("InboundLeg", browseLeg(back));
-                    quote.addProperty("QuoteDateTime", LocalDateTime.now().withNano(0).toString());
+                    quote.addProperty("QuoteDateTime", LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
                     quotes.add(quote);
 
                     String route = origin.get("Id").getAsInt() + "-" + destination.get("Id").getAsInt();

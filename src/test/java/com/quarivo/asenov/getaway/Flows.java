@@ -80,6 +80,13 @@ final class Flows {
         ((List<?>) field.get(null)).clear();
     }
 
+    /** Picasso is a singleton whose dispatcher thread does not outlive one test in the sandbox. */
+    static void resetPicasso() throws Exception {
+        Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return (TextView) root;

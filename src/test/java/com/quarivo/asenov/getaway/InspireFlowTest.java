@@ -57,6 +57,7 @@ public class InspireFlowTest {
     public void resetDevice() throws Exception {
         Flows.resetSuggestions();
         Flows.ShadowCityGeocoder.reset();
+        Flows.resetPicasso();
     }
 
     static View withTransitionName(View root, String name) {

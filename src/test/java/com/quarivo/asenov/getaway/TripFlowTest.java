@@ -49,6 +49,7 @@ public class TripFlowTest {
     public void resetDevice() throws Exception {
         Flows.resetSuggestions();
         Flows.ShadowCityGeocoder.reset();
+        Flows.resetPicasso();
         // Frames every 16 ms of the looper's clock, as on a device, so that an endless animation
         // (a progress spinner) does not keep the looper busy at one instant.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -183,7 +184,8 @@ public class TripFlowTest {
         // The stand-alone panorama screen, for a city with no panorama of its own.
         LocationVrActivity vr = Robolectric.buildActivity(LocationVrActivity.class,
                 new Intent().putExtra("destination", "Nice")).setup().get();
-        StandIns.idleUntil(() -> ((VrPanoramaView) vr.findViewById(R.id.pano_view)).getDrawable() != null);
+        StandIns.idleUntil(() -> ((VrPanoramaView) vr.findViewById(R.id.pano_view)).getDrawable() != null
+                && ((TextView) vr.findViewById(R.id.destinationDescription)).getText().length() > 0);
         assertEquals("Couldn't find an image for Nice. Showing Paris, France instead.",
                 ((TextView) vr.findViewById(R.id.vrMessage)).getText().toString());
         assertTrue(((TextView) vr.findViewById(R.id.destinationDescription)).getText().toString().startsWith("Nice is"));
