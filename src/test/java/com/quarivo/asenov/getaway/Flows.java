@@ -73,14 +73,21 @@ final class Flows {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Utility keeps its suggestions in a static list, which outlives one test in the sandbox. */
+    /** Clears what outlives one test in the sandbox: Utility's static list, Picasso, the geocoder. */
+    static void resetDevice() throws Exception {
+        resetSuggestions();
+        resetPicasso();
+        ShadowCityGeocoder.reset();
+    }
+
+    /** Utility keeps its suggestions in a static list. */
     static void resetSuggestions() throws Exception {
         Field field = Utility.class.getDeclaredField("_suggestionDates");
         field.setAccessible(true);
         ((List<?>) field.get(null)).clear();
     }
 
-    /** Picasso is a singleton whose dispatcher thread does not outlive one test in the sandbox. */
+    /** Picasso is a singleton whose dispatcher thread does not outlive one test. */
     static void resetPicasso() throws Exception {
         Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);

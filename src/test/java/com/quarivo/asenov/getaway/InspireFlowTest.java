@@ -55,9 +55,7 @@ public class InspireFlowTest {
 
     @Before
     public void resetDevice() throws Exception {
-        Flows.resetSuggestions();
-        Flows.ShadowCityGeocoder.reset();
-        Flows.resetPicasso();
+        Flows.resetDevice();
     }
 
     static View withTransitionName(View root, String name) {

@@ -47,9 +47,7 @@ public class TripFlowTest {
 
     @Before
     public void resetDevice() throws Exception {
-        Flows.resetSuggestions();
-        Flows.ShadowCityGeocoder.reset();
-        Flows.resetPicasso();
+        Flows.resetDevice();
         // Frames every 16 ms of the looper's clock, as on a device, so that an endless animation
         // (a progress spinner) does not keep the looper busy at one instant.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);

@@ -31,38 +31,37 @@ public class GUIUtils {
     /**
      * Grows a circle from startRadius at (x, y) until it covers the view, painted in the colour.
      */
-    public static void animateRevealShow(final Context ctx, final View view, int startRadius,
-                                         final int color, int x, int y,
+    public static void animateRevealShow(Context ctx, View view, int startRadius, int color, int x, int y,
                                          final OnRevealAnimationListener listener) {
         float finalRadius = (float) Math.hypot(view.getWidth(), view.getHeight());
-
-        Animator anim = ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, finalRadius);
-        anim.setDuration(REVEAL_DURATION);
-        anim.addListener(new AnimatorListenerAdapter() {
+        view.setVisibility(View.VISIBLE);
+        reveal(ctx, view, x, y, startRadius, finalRadius, color, new Runnable() {
             @Override
-            public void onAnimationStart(Animator animation) {
-                view.setBackgroundColor(ContextCompat.getColor(ctx, color));
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
+            public void run() {
                 listener.onRevealShow();
             }
         });
-        view.setVisibility(View.VISIBLE);
-        anim.start();
     }
 
     /**
      * Shrinks the view from its centre down to finalRadius, then leaves it invisible.
      */
-    public static void animateRevealHide(final Context ctx, final View view, final int color,
-                                         int finalRadius, final OnRevealAnimationListener listener) {
+    public static void animateRevealHide(Context ctx, final View view, int color, int finalRadius,
+                                         final OnRevealAnimationListener listener) {
         int cx = (view.getLeft() + view.getRight()) / 2;
         int cy = (view.getTop() + view.getBottom()) / 2;
-        int initialRadius = view.getWidth();
+        reveal(ctx, view, cx, cy, view.getWidth(), finalRadius, color, new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.INVISIBLE);
+                listener.onRevealHide();
+            }
+        });
+    }
 
-        Animator anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, initialRadius, finalRadius);
+    private static void reveal(final Context ctx, final View view, int x, int y, float fromRadius,
+                               float toRadius, final int color, final Runnable onEnd) {
+        Animator anim = ViewAnimationUtils.createCircularReveal(view, x, y, fromRadius, toRadius);
         anim.setDuration(REVEAL_DURATION);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -72,8 +71,7 @@ public class GUIUtils {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                view.setVisibility(View.INVISIBLE);
-                listener.onRevealHide();
+                onEnd.run();
             }
         });
         anim.start();
