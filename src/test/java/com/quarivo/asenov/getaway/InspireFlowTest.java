@@ -357,4 +357,31 @@ public class InspireFlowTest {
         withTransitionName(pages.getWindow().getDecorView(), "loadFlightSuggestions").performClick();
         assertEquals(new Gson().toJson(routes.get(1)), Flows.nextStarted(pages).getStringExtra("suggestionFlight"));
     }
+
+    @Test
+    public void tripFromACardSearchesTheRouteByItsCodesAndDates() throws Exception {
+        LoadFlightsActivity load = loadFlights(position(42.69, 23.32), 10);
+        ShowSuggestionsCardsActivity cards = Flows.follow(load, ShowSuggestionsCardsActivity.class);
+        cards.findViewById(R.id.searchFlightsBtn).performClick();
+        Intent tripIntent = Flows.nextStarted(cards);
+        Route route = new Gson().fromJson(tripIntent.getStringExtra("suggestionFlight"), Route.class);
+
+        // The trip set-up spins its progress circle for ever: frames from here on come only as
+        // the clock moves.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        InitFlightSearchActivity trip = Flows.launch(InitFlightSearchActivity.class, tripIntent, null);
+        assertEquals(route.getOutboundDateString(), ((TextView) trip.findViewById(R.id.startDateText)).getText().toString());
+        assertEquals(route.getInboundDateString(), ((TextView) trip.findViewById(R.id.endDateText)).getText().toString());
+
+        Flows.findText(trip, "Search flights").performClick();
+        final LoadFlightPricesActivity loadPrices = Flows.follow(trip, LoadFlightPricesActivity.class);
+        StandIns.idleUntil(() -> shadowOf(loadPrices).peekNextStartedActivity() != null);
+        Intent prices = shadowOf(loadPrices).peekNextStartedActivity();
+        assertEquals("Sofia", prices.getStringExtra("origin"));
+        assertEquals(route.getQuoteDestinationCityName(), prices.getStringExtra("destination"));
+        ArrayList<Quote> quotes = new Gson().fromJson(prices.getStringExtra("quotes"), new TypeToken<ArrayList<Quote>>() {}.getType());
+        assertEquals(route.getOutboundDateFromattedString("yyyy-MM-dd"),
+                quotes.get(0).getOutboundLeg().getOutboundDateStr("yyyy-MM-dd"));
+    }
 }
