@@ -254,10 +254,20 @@ public class TripFlowTest {
         Intent booking = Flows.nextStarted(flight);
         assertEquals(Intent.ACTION_VIEW, booking.getAction());
         assertTrue(booking.getDataString().contains("/book/"));
+    }
 
+    @Test
+    @Config(qualifiers = "fr-rFR-w411dp-h891dp")
+    public void aOneWayFlightHidesItsInboundCardAndPutsTheEuroAfterThePrice() throws Exception {
         ShowFlightPricesActivity oneWay = prices("Sofia", "Paris", true);
         ((RecyclerView) oneWay.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        ShowFlightActivity oneWayFlight = Flows.follow(oneWay, ShowFlightActivity.class);
-        assertEquals(View.GONE, oneWayFlight.findViewById(R.id.inboundCard).getVisibility());
+        ShowFlightActivity flight = Flows.follow(oneWay, ShowFlightActivity.class);
+        assertEquals(View.GONE, flight.findViewById(R.id.inboundCard).getVisibility());
+        // 95 USD at 0.9 EUR.
+        assertEquals("85", ((TextView) flight.findViewById(R.id.price)).getText().toString());
+        TextView symbol = (TextView) flight.findViewById(R.id.currencySymbolView);
+        assertEquals("\u20ac", symbol.getText().toString());
+        assertEquals(R.id.price, ((android.widget.RelativeLayout.LayoutParams) symbol.getLayoutParams())
+                .getRules()[android.widget.RelativeLayout.RIGHT_OF]);
     }
 }
