@@ -100,9 +100,7 @@ public class FlightPricesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The int cast drops any fraction, as on the other price views.
         String price = String.valueOf((int) quote.getMinPrice());
         Currency currency = quote.getCurrency();
-        if (currency == null) {
-            holder.price.setText(price);
-        } else if (currency.isSymbolOnLeft()) {
+        if (currency.isSymbolOnLeft()) {
             holder.price.setText(currency.getSymbol() + price);
         } else {
             holder.price.setText(price + " " + currency.getSymbol());
