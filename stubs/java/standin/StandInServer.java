@@ -501,15 +501,16 @@ public class StandInServer {
             inIds.add(liveLeg(leg, "Inbound", segments, legs, carriers, stationsUsed));
         }
         double passengers = adults + 0.75 * children;
-        for (int i = 0; i < outLegs.size(); i++) {
-            List<Integer> inbound = new ArrayList<>();
-            if (roundTrip) {
-                for (int j = 0; j < inLegs.size(); j++) {
-                    inbound.add(j);
-                }
-            } else {
-                inbound.add(-1);
+        // Each outbound leg pairs with every inbound leg; -1 stands for none on a one-way trip.
+        List<Integer> inbound = new ArrayList<>();
+        if (roundTrip) {
+            for (int j = 0; j < inLegs.size(); j++) {
+                inbound.add(j);
             }
+        } else {
+            inbound.add(-1);
+        }
+        for (int i = 0; i < outLegs.size(); i++) {
             for (int j : inbound) {
                 double perPassenger = price(outLegs.get(i)) + (j < 0 ? 0 : price(inLegs.get(j)));
                 JsonObject itinerary = new JsonObject();
