@@ -59,18 +59,7 @@ public class InspireFlowTest {
     }
 
     static View withTransitionName(View root, String name) {
-        if (name.equals(root.getTransitionName())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withTransitionName(((ViewGroup) root).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Flows.find(root, v -> name.equals(v.getTransitionName()));
     }
 
     /** Splash, then "inspire me" on the choice screen. */
