@@ -459,7 +459,6 @@ public class StandInServer {
 
     private static final class Session {
         JsonObject complete;
-        int itineraries;
         int polls;
     }
 
@@ -564,7 +563,6 @@ public class StandInServer {
         response.add("Currencies", currencies(currency));
         Session session = new Session();
         session.complete = response;
-        session.itineraries = itineraries.size();
         return session;
     }
 
@@ -653,9 +651,9 @@ public class StandInServer {
         session.polls++;
         JsonObject response = session.complete.deepCopy();
         response.addProperty("SessionKey", key);
-        boolean pending = session.polls == 1 && session.itineraries > 0;
-        response.addProperty("Status", pending ? "UpdatesPending" : "UpdatesComplete");
         JsonArray all = session.complete.getAsJsonArray("Itineraries");
+        boolean pending = session.polls == 1 && all.size() > 0;
+        response.addProperty("Status", pending ? "UpdatesPending" : "UpdatesComplete");
         int shown = pending ? (all.size() + 1) / 2 : all.size();
         int pageSize = Integer.parseInt(query.getOrDefault("pagesize", String.valueOf(shown)));
         int pageIndex = Integer.parseInt(query.getOrDefault("pageindex", "0"));
