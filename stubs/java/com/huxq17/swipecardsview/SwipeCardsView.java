@@ -47,12 +47,14 @@ public class SwipeCardsView extends FrameLayout {
         }
     }
 
-    /** Binds the shown cards again whose position is past index, as the data after it changed. */
+    /** Shows the stack again from card index on, bound to the changed data. */
     public void notifyDatasetChanged(int index) {
+        showingIndex = index;
         for (int i = 0; i < cards.size(); i++) {
-            if (showingIndex + i > index) {
-                adapter.onBindData(showingIndex + i, cards.get(i));
-            }
+            adapter.onBindData(showingIndex + i, cards.get(i));
+        }
+        while (cards.size() < adapter.getVisibleCardCount() && showingIndex + cards.size() < adapter.getCount()) {
+            addCardAtBottom();
         }
     }
 

@@ -299,7 +299,7 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
                 } else if (hit_type.equals(HIT_TYPE_COUNTRY)) {
                     vrMessage.setText(String.format("Couldn't find an image for %s. Showing %s, %s instead.", cityName, imageCityName, country));
                 }
-                // The task is kept so onStop can cancel the download.
+                // The task is kept so onDestroy can cancel the download.
                 mVrImageLoadingTask = (SetVrImageAsync) new SetVrImageAsync(context).execute(url);
             }
         });
@@ -313,10 +313,10 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
         startDateText.setText(Utility.getDateString(startDateCal, "MM-dd"));
         // Tripping on or after the end date moves the end to start plus mDaysBetween, keeping the
         // trip length. With 7 days between, a start of the 10th gives an end on the 17th. Without
-        // a flight, mDaysBetween stays 0, so the end lands on the start day.
+        // a flight, mDaysBetween stays 0, so the end lands on the day after the start.
         if (startDateCal.getTime().after(endDateCal.getTime()) || startDateCal.getTime().compareTo(endDateCal.getTime()) == 0) {
             endDateCal = (Calendar) startDateCal.clone();
-            endDateCal.add(Calendar.DAY_OF_MONTH, mDaysBetween);
+            endDateCal.add(Calendar.DAY_OF_MONTH, Math.max(mDaysBetween, 1));
             updateInboundDate();
         }
     }
@@ -339,10 +339,11 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
                     chosenCal.set(Calendar.MONTH, mMonth);
                     chosenCal.set(Calendar.DAY_OF_MONTH, mDay);
                     startDateCal = (Calendar) chosenCal.clone();
-                    // Removing the dialog makes the next showDialog call onCreateDialog again. The
+                    // Removing the dialogs makes the next showDialog call onCreateDialog again. The
                     // picker then opens on the date just chosen, and the end picker's minimum
                     // follows the current start.
                     removeDialog(CALENDAR_START_DATE_DIALOG_ID);
+                    removeDialog(CALENDAR_END_DATE_DIALOG_ID);
                     updateOutboundDate();
                 }
             };
@@ -538,10 +539,11 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // cancel(true) may interrupt the download thread. A cancelled task runs onCancelled
-        // instead of onPostExecute.
+    public void onDestroy() {
+        super.onDestroy();
+        // The download goes on while the screen is stopped and ends with it. cancel(true) may
+        // interrupt the download thread. A cancelled task runs onCancelled instead of
+        // onPostExecute.
         if (mVrImageLoadingTask != null) mVrImageLoadingTask.cancel(true);
 
     }
@@ -614,9 +616,10 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
         @Override
         protected String doInBackground(String... args) {
             InputStream is = null;
+            HttpURLConnection urlConnection = null;
             try {
                 imageUrl = new URL(args[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) imageUrl
+                urlConnection = (HttpURLConnection) imageUrl
                         .openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
@@ -639,6 +642,7 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
                         is.close();
                     } catch (Exception e) {
                     }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             // The result is always null; the bitmap is handed over through bmImg.
             return null;

@@ -293,13 +293,14 @@ public class LoadFlightsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is swallowed while loading. Only the no-results path leaves, and it goes to
-        // MainActivity instead of finishing.
+        // Back is swallowed while loading. Only the no-results path leaves: it goes to
+        // MainActivity and finishes, so back from there does not return here.
         if(!mResultsFound) {
             Intent intent = new Intent(this, MainActivity.class);
 
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this, mFab, "loadFlightSuggestions").
                     toBundle());
+            finish();
         }
     }
 

@@ -240,9 +240,10 @@ public class LocationVrActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 ImageUrl = new URL(args[0]);
-                HttpURLConnection conn = (HttpURLConnection) ImageUrl.openConnection();
+                conn = (HttpURLConnection) ImageUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 is = conn.getInputStream();
@@ -259,6 +260,9 @@ public class LocationVrActivity extends AppCompatActivity {
                         is.close();
                     } catch (Exception e) {
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
@@ -281,12 +285,11 @@ public class LocationVrActivity extends AppCompatActivity {
 
                 fabProgressCircle.hide();
 
-                // Attached only after a bitmap is shown. It removes itself, so a single tap enters
-                // fullscreen once.
+                // Attached only after a bitmap is shown. It stays, so VR can be entered again
+                // after leaving it.
                 vrBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        vrBtn.setOnClickListener(null);
                         enterFullscreenMode(view);
                     }
                 });

@@ -146,8 +146,9 @@ public class MainActivity extends FragmentActivity
         setupSwipeableRecyclerViewTouchListener();
 
         // Permission is requested only when neither fine nor coarse location is granted; either
-        // one is enough to continue. The early return skips GPS updates, place detection and the
-        // intro. A later grant restarts only the GPS updates.
+        // one is enough to continue, with GPS updates for fine and network updates for coarse.
+        // The early return skips the updates, place detection and the intro. A later grant
+        // restarts only the updates.
         if (ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
@@ -161,8 +162,8 @@ public class MainActivity extends FragmentActivity
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // A minTime of 0 ms and minDistance of 0 m ask for every fix; onLocationChanged keeps the
-        // latest one in currentLocation.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        // latest one in currentLocation. GPS needs fine location; coarse alone gets network fixes.
+        locationManager.requestLocationUpdates(getLocationProvider(), 0, 0, this);
 
         @SuppressWarnings("MissingPermission") final PendingResult<PlaceLikelihoodBuffer> result =
                 Places.PlaceDetectionApi.getCurrentPlace(mGoogleApiClient, null);
@@ -255,9 +256,8 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * For example, a locale of en_GB gives "en_GB", market "GB" and currency "GBP".
-     * Currency.getInstance throws IllegalArgumentException for a locale whose country it cannot
-     * map, such as one with no country.
+     * For example, a locale of en_GB gives "en_GB", market "GB" and currency "GBP". A locale with
+     * no country, such as "en", takes market "US" and currency "USD", the other screens' defaults.
      */
     private void setupApi() {
         Resources resources = getResources();
@@ -265,8 +265,8 @@ public class MainActivity extends FragmentActivity
         Locale currentLocale = config.locale;
 
         locale = currentLocale.toString();
-        market = currentLocale.getCountry();
-        java.util.Currency cur = java.util.Currency.getInstance(currentLocale);
+        market = currentLocale.getCountry().isEmpty() ? "US" : currentLocale.getCountry();
+        java.util.Currency cur = java.util.Currency.getInstance(new Locale("", market));
         currency = cur.getCurrencyCode();
     }
 
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity
 
                 // The icon and the range's selected flag change together; getSelectedRanges reads
                 // only the flag.
-                if (checkbox.getText() == getString(R.string.material_icon_check_empty)) {
+                if (checkbox.getText().toString().equals(getString(R.string.material_icon_check_empty))) {
                     checkbox.setText(getString(R.string.material_icon_check_full));
                     dateRange.setSelected(true);
                 } else {
@@ -298,6 +298,21 @@ public class MainActivity extends FragmentActivity
                 }
             }
         };
+    }
+
+    /** GPS needs fine location; with coarse location alone the network provider is used. */
+    private String getLocationProvider() {
+        return ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates started in onCreate or after the permission grant end with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
@@ -335,10 +350,10 @@ public class MainActivity extends FragmentActivity
                 return;
             case LOCATION_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Only GPS updates start here; place detection and the intro from onCreate do
-                    // not run.
+                    // Only the location updates start here, by GPS if fine location was granted
+                    // too; place detection and the intro from onCreate do not run.
                     locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+                    locationManager.requestLocationUpdates(getLocationProvider(), 0, 0, this);
                 } else {
                     Toast.makeText(this, "Permission denied to access your location", Toast.LENGTH_SHORT).show();
                 }
@@ -472,8 +487,9 @@ public class MainActivity extends FragmentActivity
                     cal.set(Calendar.DAY_OF_MONTH, mDay);
                     startDate = (Calendar) cal.clone();
 
-                    // removeDialog drops the cached start dialog, so the next call to
-                    // onCreateDialog builds a new one with a fresh minimum date.
+                    // removeDialog drops the cached dialogs, so onCreateDialog builds new ones:
+                    // the end picker takes its minimum from this start, even after a cancel.
+                    removeDialog(CALENDAR_END_DATE_DIALOG_ID);
                     showDialog(CALENDAR_END_DATE_DIALOG_ID);
                     removeDialog(CALENDAR_START_DATE_DIALOG_ID);
                 }

@@ -167,7 +167,7 @@ public class SelectCityActivity extends AppCompatActivity {
         placeIcon.setColorFilter(getResources().getColor(R.color.main_color_50));
 
         clearButton.setImageDrawable(null);
-        placeIcon.setVisibility(View.GONE);
+        clearButton.setVisibility(View.GONE);
         clearButton.setMaxWidth(0);
         clearButton.setColorFilter(getResources().getColor(R.color.main_color_50));
 

@@ -148,14 +148,15 @@ public class SelectDestinationCityActivity extends AppCompatActivity {
 
     /**
      * Values come from the device locale. For en_US this gives locale "en_US", market "US" and
-     * currency "USD". Currency.getInstance throws IllegalArgumentException when the locale's
-     * country is empty or not a supported ISO 3166 code.
+     * currency "USD". A locale with no country, such as "en", also takes market "US" and currency
+     * "USD". Currency.getInstance throws IllegalArgumentException for a country that is not a
+     * supported ISO 3166 code.
      */
     private void setupApi() {
         Locale loc = this.getResources().getConfiguration().locale;
         this.locale = loc.toString();
-        this.market = loc.getCountry();
-        Currency cu = Currency.getInstance(loc);
+        this.market = loc.getCountry().isEmpty() ? "US" : loc.getCountry();
+        Currency cu = Currency.getInstance(new Locale("", this.market));
         this.currency = cu.getCurrencyCode();
     }
 
@@ -188,7 +189,7 @@ public class SelectDestinationCityActivity extends AppCompatActivity {
         placeIcon.setColorFilter(getResources().getColor(R.color.main_color_50));
 
         clearButton.setImageDrawable(null);
-        placeIcon.setVisibility(View.GONE);
+        clearButton.setVisibility(View.GONE);
         clearButton.setMaxWidth(0);
         clearButton.setColorFilter(getResources().getColor(R.color.main_color_50));
 

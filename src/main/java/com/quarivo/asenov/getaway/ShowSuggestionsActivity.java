@@ -43,6 +43,8 @@ public class ShowSuggestionsActivity extends AppCompatActivity implements Sugges
 
     private int mCurrentItem;
     private boolean mCurrentImageLoaded;
+    // Picasso holds its targets weakly, so the pending one is kept here until its bitmap arrives.
+    private Target mImageTarget;
 
     private TextView currencySymbolView;
 
@@ -257,7 +259,7 @@ public class ShowSuggestionsActivity extends AppCompatActivity implements Sugges
             });
         }
 
-        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
@@ -298,7 +300,10 @@ public class ShowSuggestionsActivity extends AppCompatActivity implements Sugges
                     final Route nextRouteNext =  suggestionsFlights.get(next + 1);
                 }
             }
-        });
+        };
+        pager.setOnPageChangeListener(pageChangeListener);
+        // The first page shows without a page change, so its price, currency and image are set here.
+        pageChangeListener.onPageSelected(0);
 
 
 
@@ -345,7 +350,7 @@ public class ShowSuggestionsActivity extends AppCompatActivity implements Sugges
             return;
         // Captured so that a bitmap arriving after the user has moved to another page is dropped.
         final int currentItem = mCurrentItem;
-        Target target = new Target() {
+        mImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // only apply the image if the user is still on the same page
@@ -366,7 +371,7 @@ public class ShowSuggestionsActivity extends AppCompatActivity implements Sugges
         };
         Picasso.with(this)
                 .load(url)
-                .into(target);
+                .into(mImageTarget);
 
     }
 }

@@ -263,10 +263,9 @@ public class ShowSuggestionsCardsActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponseComplete(ArrayList<Route> result) {
-                    // Index of the last card before the append, e.g. 4 routes give 3.
-                    int oldCount = suggestionsFlights.size()-1;
                     suggestionsFlights.addAll(result);
-                    mCardStack.notifyDatasetChanged(oldCount);
+                    // The stack is shown again from the card on screen, which mCurrentItem counts.
+                    mCardStack.notifyDatasetChanged(mCurrentItem);
                 }
 
                 @Override

@@ -57,7 +57,7 @@ public class ShowSuggestionsCardsActivityBackup extends AppCompatActivity {
     private int mCurrentItem;
 
     private SwipeCardView mCardStack;
-    private SuggestionCardAdapter mAdapter;
+    private SuggestionCardAdapterBackup mAdapter;
     private ArrayList<Route> suggestionsFlights = new ArrayList<>();
     private boolean animationInProgress = false;
 
@@ -225,7 +225,8 @@ public class ShowSuggestionsCardsActivityBackup extends AppCompatActivity {
 
         mCardStack = (SwipeCardView) findViewById(R.id.container);
 
-        mAdapter = new SuggestionCardAdapter(ShowSuggestionsCardsActivityBackup.this, suggestionsFlights);
+        mAdapter = new SuggestionCardAdapterBackup(ShowSuggestionsCardsActivityBackup.this, suggestionsFlights);
+        mCardStack.setAdapter(mAdapter);
 
         mCardStack.setFlingListener(new SwipeCardView.OnCardFlingListener() {
             @Override
@@ -292,8 +293,9 @@ public class ShowSuggestionsCardsActivityBackup extends AppCompatActivity {
                 public void onResponseComplete(ArrayList<Route> response) {
 
                     // Results are appended to the same list the card adapter was built on, so they
-                    // come after the routes already passed in.
+                    // come after the routes already passed in; the stack is told of them.
                     suggestionsFlights.addAll(response);
+                    mAdapter.notifyDataSetChanged();
 
                 }
 

@@ -86,6 +86,8 @@ public class SuggestionCardAdapter extends BaseCardAdapter<Route> {
         // Uses the same wrap as onBindData. It is reached only after onBindData's empty check,
         // because a size of zero would make the modulo throw.
         final String cityName = suggestionRoutes.get(position % suggestionRoutes.size()).getQuoteDestinationCityName();
+        // The view remembers the city it is bound to, so a late lookup for an earlier one is dropped.
+        imageView.setTag(cityName);
 
         // A cached URL loads at once and is returned. Otherwise the lookup runs in the background
         // and "" is returned; the image arrives later through the callback.
@@ -100,7 +102,9 @@ public class SuggestionCardAdapter extends BaseCardAdapter<Route> {
             public void onResponce(String url) {
                 // Caching first lets later cards for the same city skip the lookup.
                 urls.put(cityName, url);
-                Picasso.with(context).load(url).into(imageView);
+                if (cityName.equals(imageView.getTag())) {
+                    Picasso.with(context).load(url).into(imageView);
+                }
             }
         });
 

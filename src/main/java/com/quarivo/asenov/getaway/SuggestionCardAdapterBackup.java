@@ -39,8 +39,8 @@ public class SuggestionCardAdapterBackup extends ArrayAdapter<Route> {
         this.suggestionRoutes = suggestionRoutes;
         this.context = context;
 
-        // One fade flag per route, indexed by position and sized once here. A position at or
-        // beyond the starting size would make imageLoaded.get throw.
+        // One fade flag per route, indexed by position. It is sized here and grows in updateImage
+        // for routes appended later.
         imageLoaded = new ArrayList<>();
         for (int i = 0; i < this.suggestionRoutes.size(); i++ ) {
             imageLoaded.add(false);
@@ -89,6 +89,9 @@ public class SuggestionCardAdapterBackup extends ArrayAdapter<Route> {
 
     private String updateImage(final int position, final ImageView imageView) {
         final String cityName = suggestionRoutes.get(position).getQuoteDestinationCityName();
+        while (imageLoaded.size() <= position) {
+            imageLoaded.add(false);
+        }
 
         // Only the first bitmap delivered for a position is faded in; later loads for it replace
         // the image directly.
@@ -115,6 +118,8 @@ public class SuggestionCardAdapterBackup extends ArrayAdapter<Route> {
 
             }
         };
+        // Picasso holds its targets weakly; the image view keeps this one until its bitmap arrives.
+        imageView.setTag(target);
 
         // A cached URL is loaded and returned. Otherwise "" is returned now and the Target
         // receives the bitmap after the lookup completes.
@@ -170,6 +175,7 @@ public class SuggestionCardAdapterBackup extends ArrayAdapter<Route> {
         }
 
         warmMessageView.setText(warmMessage);
+        destinationView.setText(destination);
         outboundDateView.setText(currentRoute.getOutboundDateFromattedString("dd MMM"));
         inboundDateView.setText(currentRoute.getInboundDateFormattedString("dd MMM"));
 

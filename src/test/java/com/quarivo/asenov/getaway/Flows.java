@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** What the device does for the screen tests: launching, the calendar, the geocoder. */
 final class Flows {
     static final long DAY = 24L * 60 * 60 * 1000;
+    /** The screens launched here, with what moves each through its lifecycle. */
+    static final Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers = new HashMap<>();
 
     /** Starts what the caller started last, with its options, as the device does. */
     static <T extends Activity> T follow(Activity caller, Class<T> cls) throws Exception {
@@ -59,6 +61,7 @@ final class Flows {
             info.setAccessible(true);
             info.set(controller.get(), ActivityOptions.fromBundle(options).getSceneTransitionInfo());
         }
+        controllers.put(controller.get(), controller);
         return controller.setup().get();
     }
 
@@ -78,6 +81,7 @@ final class Flows {
     static void resetDevice() throws Exception {
         resetSuggestions();
         resetPicasso();
+        controllers.clear();
         ShadowCityGeocoder.reset();
     }
 

@@ -147,9 +147,11 @@ public class DaydreamInternalApi implements AutoCloseable {
     }
 
     public void close() {
-        // Unbinds only while connected; clearing the reference makes a second close a no-op.
-        if (this.vrCoreSdkService != null) {
+        // Unbinds whenever the bind was requested, before connecting or after a disconnect too;
+        // clearing the flag makes a second close a no-op.
+        if (this.bindServiceSucceeded) {
             this.context.unbindService(this.connection);
+            this.bindServiceSucceeded = false;
             this.vrCoreSdkService = null;
         }
     }
