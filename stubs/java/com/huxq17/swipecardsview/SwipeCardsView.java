@@ -39,9 +39,7 @@ public class SwipeCardsView extends FrameLayout {
         showingIndex = 0;
         removeAllViews();
         cards.clear();
-        while (cards.size() < adapter.getVisibleCardCount() && showingIndex + cards.size() < adapter.getCount()) {
-            addCardAtBottom();
-        }
+        fillStack();
         if (listener != null && !cards.isEmpty()) {
             listener.onShow(showingIndex);
         }
@@ -53,6 +51,11 @@ public class SwipeCardsView extends FrameLayout {
         for (int i = 0; i < cards.size(); i++) {
             adapter.onBindData(showingIndex + i, cards.get(i));
         }
+        fillStack();
+    }
+
+    /** Adds cards at the bottom until the stack holds as many as it shows, or the data ends. */
+    private void fillStack() {
         while (cards.size() < adapter.getVisibleCardCount() && showingIndex + cards.size() < adapter.getCount()) {
             addCardAtBottom();
         }
@@ -80,9 +83,7 @@ public class SwipeCardsView extends FrameLayout {
         final int index = showingIndex;
         showingIndex++;
         removeView(top);
-        if (showingIndex + cards.size() < adapter.getCount()) {
-            addCardAtBottom();
-        }
+        fillStack();
         layoutStack();
         if (listener != null) {
             listener.onCardVanish(index, type);

@@ -87,9 +87,14 @@ final class Flows {
 
     /** Utility keeps its suggestions in a static list. */
     static void resetSuggestions() throws Exception {
-        Field field = Utility.class.getDeclaredField("_suggestionDates");
+        ((List<?>) read(Utility.class, null, "_suggestionDates")).clear();
+    }
+
+    /** A private field's value, of owner or, with a null owner, of the class. */
+    static Object read(Class<?> cls, Object owner, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
-        ((List<?>) field.get(null)).clear();
+        return field.get(owner);
     }
 
     /** Picasso is a singleton whose dispatcher thread does not outlive one test. */

@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.robinhood.ticker.TickerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -314,13 +315,6 @@ public class InspireFlowTest {
         assertTrue(nowhere.isFinishing());
     }
 
-    @SuppressWarnings("unchecked")
-    static ArrayList<Route> routes(ShowSuggestionsCardsActivity cards) throws Exception {
-        java.lang.reflect.Field field = ShowSuggestionsCardsActivity.class.getDeclaredField("suggestionsFlights");
-        field.setAccessible(true);
-        return (ArrayList<Route>) field.get(cards);
-    }
-
     static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
@@ -345,7 +339,7 @@ public class InspireFlowTest {
         assertEquals(View.VISIBLE, cards.findViewById(R.id.mRlSuggestionsContainer).getVisibility());
 
         // The other ranges' routes come in while the first card is on screen, and it stays.
-        ArrayList<Route> all = routes(cards);
+        List<?> all = (List<?>) Flows.read(ShowSuggestionsCardsActivity.class, cards, "suggestionsFlights");
         StandIns.idleUntil(() -> all.size() > first.size());
         Route route = first.get(0);
         View top = ((ViewGroup) stack).getChildAt(((ViewGroup) stack).getChildCount() - 1);
@@ -423,9 +417,7 @@ public class InspireFlowTest {
         StandIns.idleUntil(() -> knownImage.getDrawable() != null);
         cards.onBindData(0, card);
         cards.onBindData(other, card);
-        java.lang.reflect.Field urls = SuggestionCardAdapter.class.getDeclaredField("urls");
-        urls.setAccessible(true);
-        java.util.Map<?, ?> lookedUp = (java.util.Map<?, ?>) urls.get(cards);
+        java.util.Map<?, ?> lookedUp = (java.util.Map<?, ?>) Flows.read(SuggestionCardAdapter.class, cards, "urls");
         StandIns.idleUntil(() -> lookedUp.containsKey(city));
         long settled = System.currentTimeMillis() + 1500;
         StandIns.idleUntil(() -> System.currentTimeMillis() > settled);
