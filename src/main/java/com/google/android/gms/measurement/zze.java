@@ -39,77 +39,77 @@ public abstract class zze<T extends zze> {
             }
             return param.toString();
         } else if (param instanceof Integer) {
-            if (((Integer) param).intValue() == 0) {
+            if ((Integer) param == 0) {
                 return "";
             }
             return param.toString();
         } else if (param instanceof Long) {
-            if (((Long) param).longValue() == 0) {
+            if ((Long) param == 0) {
                 return "";
             }
             return param.toString();
         } else if (param instanceof Double) {
-            if (((Double) param).doubleValue() == 0.0d) {
+            if ((Double) param == 0.0d) {
                 return "";
             }
             return param.toString();
         } else if (param instanceof Boolean) {
-            if (((Boolean) param).equals(Boolean.valueOf(false))) {
+            if (!(Boolean) param) {
                 return "";
             }
             return param.toString();
         } else {
-            boolean hbrace = false;
+            boolean braceOpened = false;
             if (param instanceof List) {
-                StringBuffer tmpBuff = new StringBuffer();
+                StringBuffer listText = new StringBuffer();
                 if (indentationLevel > 0) {
-                    tmpBuff.append("[");
+                    listText.append("[");
                 }
-                List<Object> tmpList = (List) param;
+                List<Object> list = (List) param;
                 // A separator goes in only after something was written, so empty elements leave no
                 // gap: a nested [0, 3, 4] renders as "[3, 4]".
-                int tmpLenSum = tmpBuff.length();
-                for (Object obj : tmpList) {
-                    if (tmpBuff.length() > tmpLenSum) {
-                        tmpBuff.append(", ");
+                int listTextStart = listText.length();
+                for (Object obj : list) {
+                    if (listText.length() > listTextStart) {
+                        listText.append(", ");
                     }
-                    tmpBuff.append(zza(obj, indentationLevel + 1));
+                    listText.append(zza(obj, indentationLevel + 1));
                 }
                 if (indentationLevel > 0) {
-                    tmpBuff.append("]");
+                    listText.append("]");
                 }
-                return tmpBuff.toString();
+                return listText.toString();
             } else if (!(param instanceof Map)) {
                 return param.toString();
             } else {
-                StringBuffer tmpBuff2 = new StringBuffer();
+                StringBuffer mapText = new StringBuffer();
                 // Sorting by key keeps the output order stable; keys must be mutually comparable
                 // and, given the cast below, Strings.
-                TreeMap<Object, Object> tmpMap = new TreeMap((Map) param);
-                int tmpLenSum2 = 0;
-                for (Map.Entry<Object, Object> entry : tmpMap.entrySet()) {
+                TreeMap<Object, Object> sortedMap = new TreeMap((Map) param);
+                int mapTextStart = 0;
+                for (Map.Entry<Object, Object> entry : sortedMap.entrySet()) {
                     String value = zza(entry.getValue(), indentationLevel + 1);
                     // Entries whose value renders empty are dropped, and the brace opens only at
                     // the first kept entry, so a nested map with nothing to show renders "" rather
                     // than "{}".
                     if (!TextUtils.isEmpty(value)) {
-                        if (!(indentationLevel <= 0 || hbrace)) {
-                            tmpBuff2.append("{");
-                            hbrace = true;
-                            tmpLenSum2 = tmpBuff2.length();
+                        if (!(indentationLevel <= 0 || braceOpened)) {
+                            mapText.append("{");
+                            braceOpened = true;
+                            mapTextStart = mapText.length();
                         }
-                        if (tmpBuff2.length() > tmpLenSum2) {
-                            tmpBuff2.append(", ");
+                        if (mapText.length() > mapTextStart) {
+                            mapText.append(", ");
                         }
-                        tmpBuff2.append((String) entry.getKey());
-                        tmpBuff2.append('=');
-                        tmpBuff2.append(value);
+                        mapText.append((String) entry.getKey());
+                        mapText.append('=');
+                        mapText.append(value);
                     }
                 }
-                if (hbrace) {
-                    tmpBuff2.append("}");
+                if (braceOpened) {
+                    mapText.append("}");
                 }
-                return tmpBuff2.toString();
+                return mapText.toString();
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -16,7 +17,7 @@ import com.google.vr.vrcore.base.api.VrCoreUtils;
 import com.google.vr.vrcore.common.api.IDaydreamManager;
 import com.google.vr.vrcore.common.api.IVrCoreSdkService;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class DaydreamInternalApi implements AutoCloseable {
     static final String TAG = DaydreamInternalApi.class.getSimpleName();
     private static final int TARGET_VRCORE_API_VERSION = 5;
@@ -27,26 +28,26 @@ public class DaydreamInternalApi implements AutoCloseable {
     private final Context context;
     private final ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
-            DaydreamInternalApi.this.vrCoreSdkService = DaydreamInternalApi.this.fromBinder(service);
+            vrCoreSdkService = fromBinder(service);
             try {
-                DaydreamInternalApi.this.daydreamManager = DaydreamInternalApi.this.vrCoreSdkService.getDaydreamManager();
+                daydreamManager = vrCoreSdkService.getDaydreamManager();
             } catch (RemoteException e) {
-                Log.e(DaydreamInternalApi.TAG, "RemoteException in onServiceConnected");
+                Log.e(TAG, "RemoteException in onServiceConnected");
             }
-            if (DaydreamInternalApi.this.daydreamManager == null) {
-                Log.w(DaydreamInternalApi.TAG, "Daydream service component unavailable");
+            if (daydreamManager == null) {
+                Log.w(TAG, "Daydream service component unavailable");
             }
             // Replays the most recent request made before connection. isQueued is needed because a
             // queued unregister is stored as a null intent. If no manager came back, the request
             // stays queued.
-            if (DaydreamInternalApi.this.isQueued && DaydreamInternalApi.this.daydreamManager != null) {
-                DaydreamInternalApi.this.registerOrUnregisterDaydreamIntent(DaydreamInternalApi.this.queuedIntent);
+            if (isQueued && daydreamManager != null) {
+                registerOrUnregisterDaydreamIntent(queuedIntent);
             }
         }
 
         // With the service cleared, later requests are queued again until a reconnect.
         public void onServiceDisconnected(ComponentName name) {
-            DaydreamInternalApi.this.vrCoreSdkService = null;
+            vrCoreSdkService = null;
         }
     };
     PendingIntent queuedIntent = null;
@@ -57,13 +58,12 @@ public class DaydreamInternalApi implements AutoCloseable {
             try {
                 // Requires VrCore client API version 5 or later; otherwise the instance stays
                 // unbound and every register call returns false.
-                if (VrCoreUtils.getVrCoreClientApiVersion(context) >= 5) {
+                if (VrCoreUtils.getVrCoreClientApiVersion(context) >= TARGET_VRCORE_API_VERSION) {
                     Intent serviceIntent = new Intent("com.google.vr.vrcore.BIND_SDK_SERVICE");
                     serviceIntent.setPackage("com.google.vr.vrcore");
-                    // Flag 1 is BIND_AUTO_CREATE. Success only means the bind was requested; the
-                    // service arrives later in onServiceConnected, and requests made before then
-                    // are queued.
-                    if (context.bindService(serviceIntent, this.connection, 1)) {
+                    // Success only means the bind was requested; the service arrives later in
+                    // onServiceConnected, and requests made before then are queued.
+                    if (context.bindService(serviceIntent, this.connection, Context.BIND_AUTO_CREATE)) {
                         this.bindServiceSucceeded = true;
                         return;
                     } else {
@@ -73,9 +73,7 @@ public class DaydreamInternalApi implements AutoCloseable {
                 }
                 Log.e(TAG, "VrCore out of date");
             } catch (VrCoreNotAvailableException e) {
-                String str = TAG;
-                String valueOf = String.valueOf(e);
-                Log.e(str, new StringBuilder(String.valueOf(valueOf).length() + 22).append("VrCore not available: ").append(valueOf).toString());
+                Log.e(TAG, "VrCore not available: " + e);
             }
         } else {
             Log.w(TAG, "Phone is not Daydream-compatible");
