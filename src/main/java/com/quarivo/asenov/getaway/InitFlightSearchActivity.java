@@ -48,7 +48,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import pl.coreorb.selectiondialogs.data.SelectableIcon;
 import pl.coreorb.selectiondialogs.dialogs.IconSelectDialog;
@@ -291,7 +290,6 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
                 String imageCityName = locationVrImage.getCityName();
                 String country = locationVrImage.getCountry();
                 String url = locationVrImage.getLargerImageSource();
-                Set<Integer> keys = data.keySet();
                 // Only "city" and "country" hits set the message. Any other hit type leaves
                 // vrMessage as it was.
                 if (hit_type.equals(HIT_TYPE_CITY)) {
@@ -311,7 +309,7 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
 
     private void updateOutboundDate() {
         startDateText.setText(Utility.getDateString(startDateCal, "MM-dd"));
-        // Tripping on or after the end date moves the end to start plus mDaysBetween, keeping the
+        // A start on or after the end date moves the end to start plus mDaysBetween, keeping the
         // trip length. With 7 days between, a start of the 10th gives an end on the 17th. Without
         // a flight, mDaysBetween stays 0, so the end lands on the day after the start.
         if (startDateCal.getTime().after(endDateCal.getTime()) || startDateCal.getTime().compareTo(endDateCal.getTime()) == 0) {

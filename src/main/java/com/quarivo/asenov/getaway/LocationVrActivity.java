@@ -149,10 +149,9 @@ public class LocationVrActivity extends AppCompatActivity {
                 nameCountry = image.getCountry();
                 // Each call moves on to the next size label, so it is read only once here.
                 String largerImageSource = image.getLargerImageSource();
-                locationImages.keySet();
             
                 if (hitType.equals(HIT_TYPE_CITY)) {
-                    messageView.setText((nameCity + ", " + nameCountry));
+                    messageView.setText(nameCity + ", " + nameCountry);
                 } else if (hitType.equals(HIT_TYPE_COUNTRY)) {
                     messageView.setText(String.format("Couldn't find an image for %s. Showing %s, %s instead.", cityName, nameCity, nameCountry));
                 }
@@ -168,7 +167,7 @@ public class LocationVrActivity extends AppCompatActivity {
     public void enterFullscreenMode(View view) {
         // The buttons enabled here are turned off again by the display-mode listener set in
         // onCreate.
-        panoramaView.setDisplayMode(3);
+        panoramaView.setDisplayMode(VrPanoramaView.DisplayMode.FULLSCREEN_STEREO);
         panoramaView.setStereoModeButtonEnabled(true);
         panoramaView.setFullscreenButtonEnabled(true);
     }
@@ -197,9 +196,9 @@ public class LocationVrActivity extends AppCompatActivity {
         VrPanoramaEventListener listener = new VrPanoramaEventListener() {
             @Override
             public void onDisplayModeChanged(int newDisplayMode) {
-                // Returning to mode 1 turns the buttons off again, so they are only reachable
-                // through vrBtn.
-                if (newDisplayMode == 1) {
+                // Returning to embedded mode turns the buttons off again, so they are only
+                // reachable through vrBtn.
+                if (newDisplayMode == VrPanoramaView.DisplayMode.EMBEDDED) {
                     panoramaView.setStereoModeButtonEnabled(false);
                     panoramaView.setFullscreenButtonEnabled(false);
                 }

@@ -235,7 +235,7 @@ public class SkyScannerAPI {
                                 // Any status other than these two leaves both flags false, which
                                 // ends polling on the next run.
                                 updatesPending = response.getString("Status").equals("UpdatesPending");
-                                updatesComplete = response.getString("Status").equals("UpdatesComplete");;
+                                updatesComplete = response.getString("Status").equals("UpdatesComplete");
 
                                 // Currencies are re-parsed on every poll until the requested code
                                 // has been found.

@@ -67,7 +67,7 @@ public class Utility {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity)context,
                     new String[]{Manifest.permission.READ_CALENDAR},
-                    1);
+                    MainActivity.CALENDAR_PERMISSION_CODE);
             return _suggestionDates;
         }
 
