@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1: the app starts as a launcher starts it and lands on the choice screen. Also the README's
+ * The app starts as a launcher starts it and lands on the choice screen. Also the README's
  * start command: with the stand-in servers up, it writes a PNG of the screen reached to
  * target/start.png.
  */
