@@ -1,13 +1,10 @@
 package com.quarivo.asenov.getaway;
 
-import android.animation.ArgbEvaluator;
-import android.animation.ValueAnimator;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -81,23 +78,10 @@ public class InitFlightSearchActivity extends AppCompatActivity implements Numbe
     private SelectedItemView iconSIV;
 
     private void animateFloatingActionButtonBackground() {
-        int colorFrom = ContextCompat.getColor(this, R.color.main_color_grey_400);
-        int colorTo = ContextCompat.getColor(this, R.color.main_color_A400);
         // Fades the FAB tint from grey to the accent colour over 1050 ms. It starts when image
         // data arrives.
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-
-            @Override
-            public void onAnimationUpdate(ValueAnimator animator) {
-                int curColor = (int) animator.getAnimatedValue();
-                vrBtn.setBackgroundTintList(ColorStateList.valueOf(curColor));
-            }
-
-        });
-        colorAnimation.setDuration(1050);
-        colorAnimation.start();
-
+        GUIUtils.animateFloatingActionButtonBackground(this, vrBtn,
+                R.color.main_color_grey_400, R.color.main_color_A400, 1050);
     }
 
     private int getPaddingInPx(int dpValue) {

@@ -1,16 +1,12 @@
 package com.quarivo.asenov.getaway;
 
-import android.animation.ArgbEvaluator;
-import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -18,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarivo.asenov.getaway.view.GUIUtils;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.vr.sdk.widgets.pano.VrPanoramaEventListener;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
@@ -60,22 +57,8 @@ public class LocationVrActivity extends AppCompatActivity {
     GetAwayAPI getAwayAPI;
 
     private void animateFloatingActionButtonBackground() {
-        int colorFrom = ContextCompat.getColor(this, R.color.main_color_grey_400);
-        int colorTo = ContextCompat.getColor(this, R.color.main_color_A400);
-        // ArgbEvaluator interpolates each colour channel separately; animating the packed int
-        // directly would pass through unrelated colours.
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-
-            @Override
-            public void onAnimationUpdate(ValueAnimator animator) {
-                int animatedColor = (int) animator.getAnimatedValue();
-                vrBtn.setBackgroundTintList(ColorStateList.valueOf(animatedColor));
-            }
-
-        });
-        colorAnimation.setDuration(1050);
-        colorAnimation.start();
+        GUIUtils.animateFloatingActionButtonBackground(this, vrBtn,
+                R.color.main_color_grey_400, R.color.main_color_A400, 1050);
     }
 
     private void loadData() {

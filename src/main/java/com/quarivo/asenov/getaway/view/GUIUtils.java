@@ -81,6 +81,10 @@ public class GUIUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * ArgbEvaluator interpolates each colour channel separately; animating the packed int directly
+     * would pass through unrelated colours.
+     */
     public static void animateFloatingActionButtonBackground(Context ctx, final FloatingActionButton fab,
                                                              int fromColor, int toColor, int duration) {
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
